@@ -40,7 +40,7 @@ public class LoginActivity extends Activity {
     private boolean configLoaded = false;
     private boolean openedFromAnotherController = false;
 
-    private static final String BASE_URL = "https://config.example/mobile/config.json";
+    private static final String BASE_URL = System.getProperty("teknosamobiloim.baseUrl", "https://config.example/mobile/config.json");
 
     private WebView webView;
 
