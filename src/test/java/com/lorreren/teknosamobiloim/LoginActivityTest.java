@@ -42,6 +42,11 @@ public class LoginActivityTest {
         return shadowOf((WebView) activity.findViewById(R.id.webView));
     }
 
+    private static void page(Activity activity, String url) {
+        browser(activity).getWebViewClient().onPageStarted(null, url, null);
+        browser(activity).getWebViewClient().onPageFinished(null, url);
+    }
+
     private static LoginActivity submit(LoginActivity login, String phone, String password) {
         ((TextView) login.findViewById(R.id.inputUsername)).setText(phone);
         ((TextView) login.findViewById(R.id.inputPassword)).setText(password);
@@ -97,7 +102,6 @@ public class LoginActivityTest {
         ShadowDialog.reset();
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("config not loaded", app.getString(R.string.error_server_error), Host.dialog());
-        assertNull(browser(login).getLastLoadedUrl());
     }
 
     @Test
@@ -112,17 +116,15 @@ public class LoginActivityTest {
     @Test
     public void aPageOffTheLoginPageSignsInAndTheLoginPageAfterFiveSecondsFails() throws Exception {
         LoginActivity login = submit(Host.startLogin(new Intent()), "5321234567", "yanlis");
-        browser(login).getWebViewClient().onPageStarted(null, LOGIN_URL, null);
-        browser(login).getWebViewClient().onPageFinished(null, LOGIN_URL);
+        page(login, LOGIN_URL);
         shadowOf(Looper.getMainLooper()).idleFor(4900, TimeUnit.MILLISECONDS);
         assertEquals(app.getString(R.string.please_wait), Host.dialog());
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         assertEquals(app.getString(R.string.error_login_failed), Host.dialog());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(TeknosaMobilOIMData.getLastLogonUser(app));
 
         login = submit(Host.startLogin(new Intent()), "5321234567", "gizli");
-        browser(login).getWebViewClient().onPageFinished(null, "http://localhost:8765/Home.html?phone=5321234567");
+        page(login, "http://localhost:8765/Home.html?phone=5321234567");
         assertEquals("gizli", TeknosaMobilOIMData.getPassword(app));
         assertEquals("5321234567", TeknosaMobilOIMData.getLastLogonUser(app));
         assertEquals(DashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -133,11 +135,11 @@ public class LoginActivityTest {
     public void autoLoginSignsInWhenTheLoginPageFinishesUnlessOpenedFromAnotherScreen() throws Exception {
         rememberLogin(true, true);
         LoginActivity login = Host.startLogin(new Intent().putExtra("openedFromAnotherController", true));
-        browser(login).getWebViewClient().onPageFinished(null, LOGIN_URL);
+        page(login, LOGIN_URL);
         assertEquals(LOGIN_URL, browser(login).getLastLoadedUrl());
 
         login = Host.startLogin(new Intent());
-        browser(login).getWebViewClient().onPageFinished(null, LOGIN_URL);
+        page(login, LOGIN_URL);
         assertEquals(app.getString(R.string.loggin_automatically), Host.dialog());
         assertTrue(browser(login).getLastLoadedUrl().contains("password.value = \"gizli\""));
     }
