@@ -33,7 +33,13 @@ public class LorrerenRequestUtils {
             public void run() {
                 try {
                     URL request = new URL(params == null ? url : url + "?" + params);
-                    final JSONObject response = new JSONObject(new Scanner(request.openStream(), "UTF-8").useDelimiter("\\A").next());
+                    Scanner body = new Scanner(request.openStream(), "UTF-8");
+                    final JSONObject response;
+                    try {
+                        response = new JSONObject(body.useDelimiter("\\A").next());
+                    } finally {
+                        body.close();
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
