@@ -34,5 +34,9 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        Activity left = Robolectric.buildActivity(splash.getClass()).setup().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3000, TimeUnit.MILLISECONDS);
+        assertEquals("left during the splash", null, shadowOf(left).getNextStartedActivity());
     }
 }

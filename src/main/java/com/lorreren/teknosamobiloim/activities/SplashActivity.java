@@ -15,6 +15,7 @@ public class SplashActivity extends Activity {
 
     protected static final int SPLASH_TIME = 3000;
     private Runnable disappearRunnable;
+    private Handler mHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,8 +28,14 @@ public class SplashActivity extends Activity {
                 disappear();
             }
         };
-        Handler mHandler = new Handler();
+        mHandler = new Handler();
         mHandler.postDelayed(disappearRunnable, SPLASH_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(disappearRunnable);
+        super.onDestroy();
     }
 
     /**
