@@ -117,15 +117,21 @@ public class LoginActivityTest {
     public void aPageOffTheLoginPageSignsInAndTheLoginPageAfterFiveSecondsFails() throws Exception {
         LoginActivity login = submit(Host.startLogin(new Intent()), "5321234567", "yanlis");
         page(login, LOGIN_URL);
+        page(login, LOGIN_URL);
         shadowOf(Looper.getMainLooper()).idleFor(4900, TimeUnit.MILLISECONDS);
         assertEquals(app.getString(R.string.please_wait), Host.dialog());
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         assertEquals(app.getString(R.string.error_login_failed), Host.dialog());
+        assertEquals("one check a sign-in", 2, ShadowDialog.getShownDialogs().size());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        login = submit(Host.startLogin(new Intent()), "5321234567", "gizli");
-        page(login, "http://localhost:8765/Home.html?phone=5321234567");
-        assertEquals("gizli", TeknosaMobilOIMData.getPassword(app));
+        for (boolean remember : new boolean[] {false, true}) {
+            TeknosaMobilOIMData.setRememberPhoneNumber(app, remember);
+            TeknosaMobilOIMData.setRememberPassword(app, remember);
+            login = submit(Host.startLogin(new Intent()), "5321234567", "gizli");
+            page(login, "http://localhost:8765/Home.html?phone=5321234567");
+            assertEquals(remember ? "gizli" : null, TeknosaMobilOIMData.getPassword(app));
+        }
         assertEquals("5321234567", TeknosaMobilOIMData.getLastLogonUser(app));
         assertEquals(DashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());

@@ -106,7 +106,6 @@ public class LoginActivity extends Activity {
             @Override
             public void onResponse(Object o) {
                 try {
-                    configLoaded = true;
                     JSONObject object = (JSONObject) o;
 
                     TeknosaMobilOIMData.loginURL = object.getString("loginURL");
@@ -119,6 +118,7 @@ public class LoginActivity extends Activity {
                         JSONObject myButton = arr.getJSONObject(i);
                         TeknosaMobilOIMData.buttonLinks.add(myButton);
                     }
+                    configLoaded = true;
 
                     loadLoginWebPage(TeknosaMobilOIMData.loginURL);
                 } catch (Exception e) {
@@ -144,7 +144,7 @@ public class LoginActivity extends Activity {
             if (!LorrerenNetworkUtils.isConnectedToNetwork(getApplicationContext()))
                 showAlertDialog(getString(R.string.error_server_error));
             else if (configLoaded) {
-                if (webView.getOriginalUrl().contains("Login")) {
+                if (webView.getOriginalUrl() != null && webView.getOriginalUrl().contains("Login")) {
                     showProgressDialog(getString(R.string.please_wait));
                     waitingResponse = true;
                     login(inputUsername.getText().toString(), inputPassword.getText().toString());
@@ -204,7 +204,7 @@ public class LoginActivity extends Activity {
     }
 
     private void fixPreferences() {
-        if (!TeknosaMobilOIMData.getRememberPassword(getApplicationContext())) {
+        if (!TeknosaMobilOIMData.getRememberPhoneNumber(getApplicationContext())) {
             TeknosaMobilOIMData.setRememberPassword(getApplicationContext(), false);
             TeknosaMobilOIMData.setAutoLogin(getApplicationContext(), false);
         } else if (!TeknosaMobilOIMData.getRememberPassword(getApplicationContext()))
@@ -251,7 +251,8 @@ public class LoginActivity extends Activity {
                     hideProgressDialog();
                     waitingResponse = false;
                     TeknosaMobilOIMData.setLastLogonUser(getApplicationContext(), inputUsername.getText().toString());
-                    TeknosaMobilOIMData.setPassword(getApplicationContext(), inputPassword.getText().toString());
+                    if (TeknosaMobilOIMData.getRememberPassword(getApplicationContext()))
+                        TeknosaMobilOIMData.setPassword(getApplicationContext(), inputPassword.getText().toString());
 
                     Intent i = new Intent(getApplicationContext(), DashboardActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -264,6 +265,8 @@ public class LoginActivity extends Activity {
                     hnd.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!waitingResponse)
+                                return;
                             boolean currentLogin = !currentURL.contains("Logout") && !currentURL.contains("Login");
 
                             if (!currentLogin) {
@@ -274,7 +277,8 @@ public class LoginActivity extends Activity {
                                 hideProgressDialog();
                                 waitingResponse = false;
                                 TeknosaMobilOIMData.setLastLogonUser(getApplicationContext(), inputUsername.getText().toString());
-                                TeknosaMobilOIMData.setPassword(getApplicationContext(), inputPassword.getText().toString());
+                                if (TeknosaMobilOIMData.getRememberPassword(getApplicationContext()))
+                                    TeknosaMobilOIMData.setPassword(getApplicationContext(), inputPassword.getText().toString());
 
                                 Intent i = new Intent(getApplicationContext(), DashboardActivity.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
