@@ -244,9 +244,9 @@ public class LoginActivity extends Activity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            boolean isLogin = !url.contains("Logout") && !url.contains("Login");
+            boolean loggedIn = !url.contains("Logout") && !url.contains("Login");
 
-            if (isLogin) {
+            if (loggedIn) {
                 if (waitingResponse) {
                     hideProgressDialog();
                     waitingResponse = false;
@@ -267,9 +267,9 @@ public class LoginActivity extends Activity {
                         public void run() {
                             if (!waitingResponse)
                                 return;
-                            boolean currentLogin = !currentURL.contains("Logout") && !currentURL.contains("Login");
+                            boolean loggedInNow = !currentURL.contains("Logout") && !currentURL.contains("Login");
 
-                            if (!currentLogin) {
+                            if (!loggedInNow) {
                                 hideProgressDialog();
                                 showAlertDialog(getString(R.string.error_login_failed));
                                 waitingResponse = false;
