@@ -115,8 +115,7 @@ public class LoginActivity extends Activity {
                     JSONArray arr = object.getJSONArray("buttons");
                     TeknosaMobilOIMData.buttonLinks = new ArrayList<>();
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject myButton = arr.getJSONObject(i);
-                        TeknosaMobilOIMData.buttonLinks.add(myButton);
+                        TeknosaMobilOIMData.buttonLinks.add(arr.getJSONObject(i));
                     }
                     configLoaded = true;
 
@@ -261,8 +260,7 @@ public class LoginActivity extends Activity {
                 }
             } else {
                 if (waitingResponse) {
-                    Handler hnd = new Handler();
-                    hnd.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!waitingResponse)
